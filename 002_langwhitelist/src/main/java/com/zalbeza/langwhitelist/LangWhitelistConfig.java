@@ -114,6 +114,11 @@ public final class LangWhitelistConfig {
         return !ALLOWED.isEmpty(); // wildcard -> ALLOWED stays empty
     }
 
+    /** Returns the normalized allowed codes while filtering is enabled, else null. */
+    public static Set<String> getAllowedOrNull() {
+        return enabled() ? Set.copyOf(ALLOWED) : null;
+    }
+
     /** Returns true if given language code should be shown. */
     public static boolean isAllowed(String code) {
         if (!enabled()) return true; // no whitelist => allow all

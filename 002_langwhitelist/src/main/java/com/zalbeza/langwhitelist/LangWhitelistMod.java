@@ -11,6 +11,6 @@ public final class LangWhitelistMod implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // Load config on client init
-        LangWhitelistConfig.load();
+        LangWhitelistConfig.ensureLoaded();
     }
 }

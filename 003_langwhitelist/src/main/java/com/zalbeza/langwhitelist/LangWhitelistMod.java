@@ -10,6 +10,6 @@ public class LangWhitelistMod implements ModInitializer {
     @Override
     public void onInitialize() {
         // Load config when mod initializes
-        LangWhitelistConfig.load();
+        LangWhitelistConfig.ensureLoaded();
     }
 }

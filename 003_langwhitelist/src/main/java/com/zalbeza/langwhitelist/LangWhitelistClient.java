@@ -11,6 +11,6 @@ public final class LangWhitelistClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // Fabric calls this once at client startup, loading config then.
-        LangWhitelistConfig.init();
+        LangWhitelistConfig.ensureLoaded();
     }
 }
