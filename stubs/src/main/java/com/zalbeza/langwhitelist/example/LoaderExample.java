@@ -76,41 +76,52 @@ public final class LoaderExample {
             mods.<List<Config>>get("mixins").forEach(config -> mixinConfigs.add(config.get("config")));
         }
 
-        Object languages = null;
+        final List<Class<?>> mixins = new ArrayList<>();
         for (String configName : mixinConfigs) {
             final JsonObject config = JsonParser.parseString(read(loader.getResource(configName))).getAsJsonObject();
             for (String side : List.of("mixins", "client")) {
-                if (!config.has(side)) {
-                    continue;
-                }
-                for (JsonElement mixinName : config.getAsJsonArray(side)) {
-                    final Class<?> mixin = Class.forName(config.get("package").getAsString() + "." + mixinName.getAsString());
-                    final Object instance = mixin.getConstructor().newInstance();
-                    for (Method handler : mixin.getDeclaredMethods()) {
-                        final Inject inject = handler.getAnnotation(Inject.class);
-                        if (inject == null) {
-                            continue;
-                        }
-                        if (languages == null) {
-                            languages = gameLanguages(handler, codes);
-                        }
-                        final CallbackInfoReturnable<Object> cir =
-                            new CallbackInfoReturnable<>(inject.method()[0], inject.cancellable(), languages);
-                        handler.setAccessible(true);
-                        handler.invoke(instance, cir);
-                        languages = cir.getReturnValue();
+                if (config.has(side)) {
+                    for (JsonElement mixinName : config.getAsJsonArray(side)) {
+                        mixins.add(Class.forName(config.get("package").getAsString() + "." + mixinName.getAsString()));
                     }
                 }
             }
         }
 
+        final Object languages = apply(mixins, gameLanguages(handler(mixins.get(0)), codes));
         final List<String> shown = new ArrayList<>();
         if (languages instanceof Map<?, ?> map) {
             map.keySet().forEach(code -> shown.add((String) code));
-        } else if (languages != null) {
+        } else {
             ((Collection<?>) languages).forEach(language -> shown.add(((class_1077) language).getCode()));
         }
         return shown;
+    }
+
+    /**
+     * Calls each mixin's @Inject handler in order with a CallbackInfoReturnable holding the current
+     * language list, and carries on with its return value.
+     */
+    public static Object apply(List<Class<?>> mixins, Object languages) throws Exception {
+        for (Class<?> mixin : mixins) {
+            final Method handler = handler(mixin);
+            final Inject inject = handler.getAnnotation(Inject.class);
+            final CallbackInfoReturnable<Object> cir =
+                new CallbackInfoReturnable<>(inject.method()[0], inject.cancellable(), languages);
+            handler.invoke(mixin.getConstructor().newInstance(), cir);
+            languages = cir.getReturnValue();
+        }
+        return languages;
+    }
+
+    private static Method handler(Class<?> mixin) {
+        for (Method method : mixin.getDeclaredMethods()) {
+            if (method.isAnnotationPresent(Inject.class)) {
+                method.setAccessible(true);
+                return method;
+            }
+        }
+        throw new IllegalArgumentException(mixin + " has no @Inject handler");
     }
 
     /** The game's language list in the shape the handler takes: a map from code to language, or a sorted set. */
