@@ -130,18 +130,11 @@ public final class LoaderExample {
         final ParameterizedType shape = (ParameterizedType) cir.getActualTypeArguments()[0];
         final Type[] arguments = shape.getActualTypeArguments();
         final Class<?> language = (Class<?>) arguments[arguments.length - 1];
-        if (shape.getRawType() == Map.class) {
-            final Map<String, Object> map = new TreeMap<>();
-            for (String code : codes) {
-                map.put(code, language.getConstructor(String.class).newInstance(code));
-            }
-            return map;
-        }
-        final TreeSet<Object> set = new TreeSet<>();
+        final Map<String, Object> map = new TreeMap<>();
         for (String code : codes) {
-            set.add(language.getConstructor(String.class).newInstance(code));
+            map.put(code, language.getConstructor(String.class).newInstance(code));
         }
-        return set;
+        return shape.getRawType() == Map.class ? map : new TreeSet<>(map.values());
     }
 
     private static Object newInstance(String className) throws Exception {
