@@ -77,8 +77,7 @@ public final class LangWhitelistConfig {
 
             // If new TOML missing or blank -> migrate or create default
             if (!Files.exists(newPath) || isBlank(newPath)) {
-                // isBlank also reports true for a file it cannot read, so such a file is
-                // overwritten here.
+                // A file that isBlank cannot read is not blank: it is kept, and fails to load below.
                 String tomlToWrite = DEFAULT_TOML;
 
                 // Try migrating from old JSON if it exists and has content
@@ -131,14 +130,14 @@ public final class LangWhitelistConfig {
     /* ===================== Internals ===================== */
 
     private static boolean isBlank(Path path) {
-        // Any read error counts as blank, so callers treat an unreadable file like a missing one.
+        // A read error does not count as blank, so a file that cannot be read is never overwritten.
         try {
             if (!Files.exists(path)) return true;
             if (Files.size(path) == 0L) return true;
             String s = Files.readString(path, StandardCharsets.UTF_8).trim();
             return s.isEmpty();
         } catch (IOException e) {
-            return true;
+            return false;
         }
     }
 

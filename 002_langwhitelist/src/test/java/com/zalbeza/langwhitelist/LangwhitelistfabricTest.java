@@ -1,5 +1,6 @@
 package com.zalbeza.langwhitelist;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -8,6 +9,7 @@ import com.zalbeza.langwhitelist.mixin.client.ExampleClientMixin;
 import com.zalbeza.langwhitelist.mixin.client.LanguageManagerMixin;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -52,6 +54,14 @@ class LangwhitelistfabricTest {
         newSession();
         assertEquals(List.of("en_us", "ru_ru"), menuWith("  \n"));
         assertEquals(DEFAULT_LINE, Files.readAllLines(toml).get(4));
+    }
+
+    @Test
+    void keepsAFileThatIsNotUtf8() throws Exception {
+        final byte[] latin1 = "#f\u00fcr das Men\u00fc\nallowed_languages = [\"de_de\"]\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(toml, latin1);
+        LoaderExample.start(GAME);
+        assertArrayEquals(latin1, Files.readAllBytes(toml));
     }
 
     @Test
