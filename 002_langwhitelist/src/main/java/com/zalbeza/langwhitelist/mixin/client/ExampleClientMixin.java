@@ -39,10 +39,8 @@ public class ExampleClientMixin {
 
         // Keep the original ordering if the returned map is sorted
         Comparator<? super String> comparator = null;
-        if (original instanceof SortedMap<?, ?> sm) {
-            @SuppressWarnings("unchecked")
-            SortedMap<String, class_1077> casted = (SortedMap<String, class_1077>) sm;
-            comparator = casted.comparator();
+        if (original instanceof SortedMap<String, class_1077> sm) {
+            comparator = sm.comparator();
         }
         // With no comparator the TreeMap sorts codes alphabetically, so an unsorted original's
         // order is not kept.

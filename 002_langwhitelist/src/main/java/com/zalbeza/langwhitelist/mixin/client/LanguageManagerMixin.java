@@ -44,11 +44,8 @@ public class LanguageManagerMixin {
 
         // Preserve Comparator if SortedMap (safety), otherwise simple TreeMap
         Comparator<? super String> comparator = null;
-        if (original instanceof SortedMap<?,?> sm) {
-            // unchecked but safe cast to the right generic shape
-            @SuppressWarnings("unchecked")
-            SortedMap<String, class_1077> casted = (SortedMap<String, class_1077>) sm;
-            comparator = casted.comparator();
+        if (original instanceof SortedMap<String, class_1077> sm) {
+            comparator = sm.comparator();
         }
 
         // With a null comparator, TreeMap sorts codes in natural order, so an unsorted original
