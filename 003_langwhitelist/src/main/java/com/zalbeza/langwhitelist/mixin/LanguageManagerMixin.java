@@ -47,8 +47,7 @@ public class LanguageManagerMixin {
             if (code == null) continue;
             // Matching is case-insensitive only if the allowed set holds lowercase codes.
             // Locale.ROOT keeps casing independent of the user's locale.
-            String lc = code.toLowerCase(Locale.ROOT);
-            if (allowed.contains(lc)) {
+            if (allowed.contains(code.toLowerCase(Locale.ROOT))) {
                 filtered.add(lang);
             }
         }
